@@ -1,0 +1,31 @@
+package kd.bos.fileservice;
+
+import java.io.InputStream;
+
+/**
+ * Stand-in for the host platform's FileItem (kd.bos API): a file to upload, its name, path and
+ * content.
+ */
+public class FileItem {
+    private final String fileName;
+    private final String path;
+    private final InputStream inputStream;
+
+    public FileItem(String fileName, String path, InputStream inputStream) {
+        this.fileName = fileName;
+        this.path = path;
+        this.inputStream = inputStream;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public InputStream getInputStream() {
+        return inputStream;
+    }
+}
