@@ -7,6 +7,10 @@ import java.nio.charset.StandardCharsets;
 import host.Host;
 import host.MemoryStore;
 import host.PlmServer;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.AttachmentServiceHelper;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
  * One PLM stand-in for the whole test run, since the connection values are cached, with the
@@ -38,5 +42,11 @@ public final class PlmFixture {
         MemoryStore.clear();
         Host.setContext(ORG_ID, userId, "buyer");
         Host.saveConnector(PORT, "dc01", "plm", password);
+    }
+
+    /** The attachments bound to a record. */
+    public static DynamicObject[] attachments(Object pk) {
+        return BusinessDataServiceHelper.load(AttachmentServiceHelper.ATTACHMENT, "name,url",
+                new QFilter[]{new QFilter("interid", "=", pk)});
     }
 }

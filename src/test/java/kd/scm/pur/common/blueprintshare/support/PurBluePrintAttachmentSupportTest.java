@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pur.common.PlmFixture;
@@ -24,11 +23,6 @@ class PurBluePrintAttachmentSupportTest {
         PlmFixture.reset(201L, "secret");
     }
 
-    static DynamicObject[] attachments(Object pk) {
-        return BusinessDataServiceHelper.load(AttachmentServiceHelper.ATTACHMENT, "name,url",
-                new QFilter[]{new QFilter("interid", "=", pk)});
-    }
-
     static String storedPath() {
         return BusinessDataServiceHelper.loadSingle("pur_plmpath", "path",
                 new QFilter[]{new QFilter("billno", "=", "K3_WAREHOUSE_PATH")}).getString("path");
@@ -38,7 +32,7 @@ class PurBluePrintAttachmentSupportTest {
     void bindsDownloadedDocumentsAsAttachments() throws Exception {
         support.getAttachmentAndBind(11L, "a.pdf , b.dwg", PlmFixture.A_ID + " , " + PlmFixture.B_ID);
 
-        DynamicObject[] bound = attachments(11L);
+        DynamicObject[] bound = PlmFixture.attachments(11L);
         assertEquals(2, bound.length);
         assertEquals("a.pdf", bound[0].getString("name"));
         assertEquals("pur_blueprint_share", bound[0].getString("formid"));
@@ -58,7 +52,7 @@ class PurBluePrintAttachmentSupportTest {
 
         support.getAttachmentAndBind(12L, "b.dwg", PlmFixture.B_ID);
 
-        assertEquals(1, attachments(12L).length);
+        assertEquals(1, PlmFixture.attachments(12L).length);
         assertEquals("http://localhost:" + PlmFixture.PORT + "/PLMWarehouse", storedPath());
     }
 
@@ -66,7 +60,7 @@ class PurBluePrintAttachmentSupportTest {
     void unknownDocumentIsLoggedAndTheOtherStillBinds() throws Exception {
         support.getAttachmentAndBind(13L, "x.pdf , b.dwg", "no-such-id , " + PlmFixture.B_ID);
 
-        DynamicObject[] bound = attachments(13L);
+        DynamicObject[] bound = PlmFixture.attachments(13L);
         assertEquals(1, bound.length);
         assertEquals("b.dwg", bound[0].getString("name"));
     }

@@ -64,11 +64,6 @@ class SaveBluePrintTaskTest {
         return view;
     }
 
-    private static DynamicObject[] attachments(Object pk) {
-        return BusinessDataServiceHelper.load(AttachmentServiceHelper.ATTACHMENT, "name",
-                new QFilter[]{new QFilter("interid", "=", pk)});
-    }
-
     @Test
     void getCreatesRecordsAndBindsTheirDocuments() {
         String taskId = run("get", Arrays.asList(
@@ -85,7 +80,7 @@ class SaveBluePrintTaskTest {
         assertEquals(PlmFixture.ORG_ID, record.getLong("createorg.id"));
         assertEquals(USER_ID, record.getLong("creator"));
         assertEquals("G1", record.getString("group"));
-        assertEquals(2, attachments(record.getPkValue()).length);
+        assertEquals(2, PlmFixture.attachments(record.getPkValue()).length);
         assertEquals("{\"执行操作成功\":\"\"}", TaskRunner.query(taskId).getData());
     }
 
@@ -111,7 +106,7 @@ class SaveBluePrintTaskTest {
         assertEquals("A", record.getString("status"));
         assertNull(record.get("auditor"));
         assertEquals(PlmFixture.B_ID, record.getString("documentids"));
-        DynamicObject[] bound = attachments(old.getPkValue());
+        DynamicObject[] bound = PlmFixture.attachments(old.getPkValue());
         assertEquals(1, bound.length);
         assertEquals("b.dwg", bound[0].getString("name"));
         assertEquals("{\"执行操作成功\":\"\"}", TaskRunner.query(taskId).getData());
