@@ -114,7 +114,7 @@ public class SaveBluePrintTask extends AbstractTask {
                     Object id = getBluePrint.get("sourceid");
 
                     if (materiel == null || id == null) {
-                        return;
+                        continue;
                     }
                     removeAttachmentIds.add(id);
                     String documentName = (String) getBluePrint.get("documentname");
@@ -122,7 +122,7 @@ public class SaveBluePrintTask extends AbstractTask {
                     String documentIds = (String) getBluePrint.get("documentids");
 
                     if (StringUtils.isBlank(documentIds)) {
-                        return;
+                        continue;
                     }
                     Map<String, Object> materielNameObject = (Map) materiel.get("name");
                     materielName = (String) materielNameObject.get("zh_CN");

@@ -97,8 +97,10 @@ class SaveBluePrintTaskTest {
         AttachmentServiceHelper.upload("pur_blueprint_share", old.getPkValue(), "attachmentpanelap", Collections.singletonList(oldFile));
         Map<String, Object> update = row(1001L, "MAT-1", "V3", "b.dwg", PlmFixture.B_ID);
         update.put("sourceid", old.getPkValue());
+        Map<String, Object> noDocuments = row(1002L, "MAT-2", "V1", "c.dwg", "");
+        noDocuments.put("sourceid", 999L);
 
-        String taskId = run("update", Collections.singletonList(update));
+        String taskId = run("update", Arrays.asList(noDocuments, update));
 
         DynamicObject record = BusinessDataServiceHelper.loadSingle("pur_blueprint_share", "id",
                 new QFilter[]{new QFilter("id", "=", old.getPkValue())});
