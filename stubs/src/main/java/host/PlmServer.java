@@ -85,18 +85,17 @@ public class PlmServer {
         server.stop(0);
     }
 
+    /** 200 with the session cookie when the account is accepted, 401 when refused. */
     private void login(HttpExchange exchange) throws IOException {
         JSONObject body = JSON.parseObject(exchange.getRequestBody(), JSONObject.class);
-        JSONObject answer = new JSONObject();
-        boolean valid = dataCenter.equals(body.getString("acctID")) && user.equals(body.getString("username"))
+        boolean valid = dataCenter.equals(body.getString("dataCenter")) && user.equals(body.getString("user"))
                 && password.equals(body.getString("password"));
         if (valid) {
             String sessionId = UUID.randomUUID().toString();
             sessions.add(sessionId);
             exchange.getResponseHeaders().add("Set-Cookie", "kdservice-sessionid=" + sessionId + "; path=/");
         }
-        answer.put("LoginResultType", valid ? 1 : 0);
-        send(exchange, 200, answer.toJSONString().getBytes(StandardCharsets.UTF_8));
+        send(exchange, valid ? 200 : 401, new byte[0]);
     }
 
     private synchronized void documents(HttpExchange exchange) throws IOException {

@@ -1,9 +1,7 @@
 package kd.scm.common.k3cloud.util;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -19,27 +17,23 @@ import kd.bos.entity.cache.AppCache;
  * PLM server and keeps its session cookie in app cache "XKCookival" under "XKCookie".
  */
 public class InvokeHelper {
-    public static final String LOGIN_PATH = "Kingdee.BOS.WebApi.ServicesStub.AuthService.ValidateUser.common.kdsvc";
+    public static final String LOGIN_PATH = "login";
 
-    /** False when the server refuses the data center, user or password. */
+    /** False when the server refuses the data center, user or password (any status but 200). */
     public static boolean Login(String dataCenter, String user, String password, int lcid, String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url + LOGIN_PATH).openConnection();
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
         connection.setDoOutput(true);
         JSONObject body = new JSONObject();
-        body.put("acctID", dataCenter);
-        body.put("username", user);
+        body.put("dataCenter", dataCenter);
+        body.put("user", user);
         body.put("password", password);
         body.put("lcid", lcid);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
         }
-        JSONObject answer;
-        try (InputStream in = connection.getInputStream()) {
-            answer = JSON.parseObject(in, JSONObject.class);
-        }
-        if (answer.getIntValue("LoginResultType") != 1) {
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             return false;
         }
         List<String> cookies = new ArrayList<>();
