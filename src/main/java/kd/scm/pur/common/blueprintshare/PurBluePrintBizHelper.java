@@ -98,9 +98,11 @@ public class PurBluePrintBizHelper {
             Long createOrgId = dynamicObject.getLong("createorg.id");
             String hasQueryFlag = createOrgId.toString() + materielId;
             if (!hasQuery.contains(hasQueryFlag)) {
-                hasQuery.add(createOrgId.toString() + materielId);
                 boolean isLatestVersion = dynamicObject.getBoolean("islatestversion");
                 if (isLatestVersion) {
+                    // Marked only by the flagged record, so an unflagged one before it doesn't
+                    // skip the group.
+                    hasQuery.add(createOrgId.toString() + materielId);
                     DynamicObject[] queryDynamicObject = sortSupport.queryGroupDataByMaterielIdAndCreateOrgIdAudit(materielId, createOrgId);
                     // Only sets the flag on the highest version. Flags already set on other
                     // audited records stay as they are.

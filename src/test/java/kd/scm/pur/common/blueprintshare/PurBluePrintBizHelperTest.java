@@ -75,15 +75,18 @@ class PurBluePrintBizHelperTest {
 
     @Test
     void refreshFlagsHighestAuditedVersionOfEachGroupOnce() {
+        DynamicObject deletedUnflagged = save(MATERIEL, "V8", "C", false, null);
         save(MATERIEL, "V9", "C", false, null);
         save(MATERIEL, "V10", "C", false, null);
         save(MATERIEL, "V11", "A", false, null);
         DynamicObject deleted = save(MATERIEL, "V12", "C", true, null);
-        MemoryStore.remove("pur_blueprint_share", new QFilter[]{new QFilter("id", "=", deleted.getPkValue())});
+        MemoryStore.remove("pur_blueprint_share", new QFilter[]{new QFilter("id", "in",
+                Arrays.asList(deletedUnflagged.getPkValue(), deleted.getPkValue()))});
         DynamicObject unaudited = save(400L, "V1", "A", true, null);
 
+        // The unflagged record of the group comes first and must not stand for the whole group.
         List<DynamicObject> updates = PurBluePrintBizHelper.refreshVersionAfterDeleteAndUnAudit(
-                new DynamicObject[]{deleted, deleted, unaudited});
+                new DynamicObject[]{deletedUnflagged, deleted, deleted, unaudited});
 
         assertEquals(Arrays.asList("V9", "V10"), updates.stream().map(o -> o.getString("version")).collect(Collectors.toList()));
         assertFalse(updates.get(0).getBoolean("islatestversion"));

@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -47,29 +48,41 @@ public class PurBluePrintAttachmentSupport {
         // 解析星空文档明细
         String[] documentIdArr = documentIds.split(" , ");
         String[] documentNameArr = documentName.split(" , ");
+        // A failed document is logged and the rest still bind. The last failure is thrown at the
+        // end.
+        Exception failure = null;
         // 获取文档明细流并保存附件且存入
         for (int i = 0; i < documentIdArr.length; i++) {
             InputStream is = null;
+            File tempFile = null;
             try {
                 String id = documentIdArr[i];
                 String name = documentNameArr[i];
                 // 获取流
                 is = plmRequestService.getFileInputStream(id);
 
-                // The stream is first copied to a local temp file and then re-read through its
-                // file: URL.
+                // The stream is first copied to a local temp file, re-read through its file: URL
+                // and then deleted.
                 String fileUrl = saveInputStreamToTempFile(is, name);
+                tempFile = new File(URI.create(fileUrl));
                 log.info("访问星空电子仓获取文件流，转换为临时url：{}", fileUrl);
-                // The attachment size is always passed as "10", whatever the file length.
-                saveUrlFile2AttachmentAndBind("pur_blueprint_share", pkValue, fileUrl, name, "10", "attachmentpanelap");
+                // The attachment size is the file's length in bytes.
+                saveUrlFile2AttachmentAndBind("pur_blueprint_share", pkValue, fileUrl, name, String.valueOf(tempFile.length()), "attachmentpanelap");
                 log.info("文件上传服务器并绑定单据成功！pkValue: {} documentName: {} documentIds: {}", pkValue, documentName, documentIds);
             } catch (Exception e) {
                 log.error("保存文件出错kd.scm.pur.common.blueprintshare.support.PurBluePrintAttachmentSupport.getAttachmentAndBind：" + e.getMessage());
+                failure = e;
             } finally {
+                if (tempFile != null) {
+                    tempFile.delete();
+                }
                 if (is != null) {
                     is.close();
                 }
             }
+        }
+        if (failure != null) {
+            throw failure;
         }
     }
     /**

@@ -42,8 +42,9 @@ public class PurGetBlueprintSupport {
     private final IPLMRequestService plmRequestService = new K3cloudPLMRequestService();
 
     /**
-     * Numbers already in the user's cache are not fetched again. Returns an immutable empty map
-     * when the service gives nothing, and a new empty HashMap on any exception.
+     * Numbers already in the user's cache are not fetched again. Returns the cached map (an
+     * immutable empty map when nothing is cached) when the service gives nothing, and a new empty
+     * HashMap on any exception.
      */
     public Map<String, List<BluePrintDTO>> getBluePrintDTOS(Set<String> materielNumbers) {
 
@@ -52,6 +53,7 @@ public class PurGetBlueprintSupport {
 
             //取缓存
             String cacheString = cache.get(BLUEPRINTMAPCACHEKEY + UserServiceHelper.getCurrentUserId(), String.class);
+            Map<String, List<BluePrintDTO>> cachedBluePrintMap = Collections.emptyMap();
 
             //如果缓存有，需要排除缓存中已存在的物料编码
             if (StringUtils.isNotBlank(cacheString)) {
@@ -59,6 +61,7 @@ public class PurGetBlueprintSupport {
                 // accepts. The ISO-8601 feature lets cached date fields parse back.
                 Map<String, List<BluePrintDTO>> bluePrintMapCache = JSON.parseObject(cacheString, new TypeReference<Map<String, List<BluePrintDTO>>>() {
                 }.getType(), Feature.AllowISO8601DateFormat);
+                cachedBluePrintMap = bluePrintMapCache;
                 // Reassigns the parameter, so the later calls and the failure log see only
                 // uncached numbers. Example: request {A, B} with A cached means only B is fetched.
                 materielNumbers = materielNumbers.stream().filter(n -> !bluePrintMapCache.containsKey(n)).collect(Collectors.toSet());
@@ -77,7 +80,7 @@ public class PurGetBlueprintSupport {
             log.info("查询星空文档信息，物料编码：{} 图纸信息：{}", JSON.toJSONString(materielNumbers), JSON.toJSONString(documentMapRes));
 
             if (documentMapRes == null || documentMapRes.isEmpty()) {
-                return Collections.emptyMap();
+                return cachedBluePrintMap;
             }
 
             //printDTO 转换
@@ -94,8 +97,8 @@ public class PurGetBlueprintSupport {
             return bluePrintMapFromCache;
 
         } catch (Exception e) {
-            // The exception is swallowed and not logged. Callers get an empty map, not an error.
-            log.info("根据物料编码，查询星空plm图纸信息失败，物料编码：{}", materielNumbers);
+            // The cause is logged. Callers get an empty map, not an error.
+            log.error("根据物料编码，查询星空plm图纸信息失败，物料编码：{}，原因：{}", materielNumbers, e.getMessage());
         }
 
         return new HashMap<>();

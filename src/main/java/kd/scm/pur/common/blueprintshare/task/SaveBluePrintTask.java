@@ -116,7 +116,6 @@ public class SaveBluePrintTask extends AbstractTask {
                     if (materiel == null || id == null) {
                         continue;
                     }
-                    removeAttachmentIds.add(id);
                     String documentName = (String) getBluePrint.get("documentname");
                     String version = (String) getBluePrint.get("version");
                     String documentIds = (String) getBluePrint.get("documentids");
@@ -156,6 +155,8 @@ public class SaveBluePrintTask extends AbstractTask {
                     bluePrintShare.set("auditor", null);
                     bluePrintShare.set("auditdate", null);
                     updateBluePrints.add(bluePrintShare);
+                    // Only a record that is rebound below has its old attachments cleared.
+                    removeAttachmentIds.add(id);
                 } catch (Exception e) {
                     String key = ResManager.loadKDString("更新物料：{0}", "SaveBluePrintTask_0", "scm-pur-common",
                             new Object[]{materielName});
@@ -255,9 +256,11 @@ public class SaveBluePrintTask extends AbstractTask {
         Map<String, Object> result = new HashMap<>(0);
         try {
             List<DynamicObject> blueprintShareList = new ArrayList<>(getBluePrints.size());
+            // The material name of each record in blueprintShareList, for its binding message.
+            List<String> materielNames = new ArrayList<>(getBluePrints.size());
             int progress = 0;
-            // Declared outside the loop, so a failure or the batch-save message carries the last
-            // name that was read, possibly from an earlier entry.
+            // Declared outside the loop, so a building failure or the batch-save message carries
+            // the last name that was read, possibly from an earlier entry.
             String materielName = "";
             for (int i = 0; i < getBluePrints.size(); i++) {
                 try {
@@ -320,6 +323,7 @@ public class SaveBluePrintTask extends AbstractTask {
                         blueprintShare.set("group", groupId);
                     }
                     blueprintShareList.add(blueprintShare);
+                    materielNames.add(materielName);
                 } catch (Exception e) {
                     String key = ResManager.loadKDString("保存物料：{0}", "SaveBluePrintTask_8", "scm-pur-common",
                             new Object[]{materielName});
@@ -359,6 +363,7 @@ public class SaveBluePrintTask extends AbstractTask {
             for (int i = 0; i < savedBluePrint.length; i++) {
                 try {
                     DynamicObject dynamicObject = savedBluePrint[i];
+                    materielName = materielNames.get(i);
                     Object pkValue = dynamicObject.getPkValue();
 
                     String documentName = dynamicObject.getString("documentname");

@@ -65,7 +65,7 @@ public class SaveBluePrintTaskClick extends AbstractTaskClick {
         FormShowParameter showParameter = new FormShowParameter();
         showParameter.setFormId("sch_taskprogress");
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
-        if (org.apache.commons.lang3.StringUtils.isBlank(getJobFormInfo().getCaption())) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(getJobFormInfo().getCaption())) {
             showParameter.setCaption(getJobFormInfo().getCaption());
         }
         showParameter.getCustomParams().put("ServiceAppId", getJobFormInfo().getJobInfo().getAppId());

@@ -2,9 +2,15 @@ package kd.scm.pur.common.blueprintshare.support;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -28,9 +34,20 @@ class PurBluePrintAttachmentSupportTest {
                 new QFilter[]{new QFilter("billno", "=", "K3_WAREHOUSE_PATH")}).getString("path");
     }
 
+    /** The download temp files in the system temp folder. */
+    static Set<Path> tempFiles() throws IOException {
+        try (Stream<Path> files = Files.list(Paths.get(System.getProperty("java.io.tmpdir")))) {
+            return files.filter(f -> f.getFileName().toString().startsWith("tempfile_")).collect(Collectors.toSet());
+        }
+    }
+
     @Test
     void bindsDownloadedDocumentsAsAttachments() throws Exception {
+        Set<Path> before = tempFiles();
+
         support.getAttachmentAndBind(11L, "a.pdf , b.dwg", PlmFixture.A_ID + " , " + PlmFixture.B_ID);
+
+        assertEquals(before, tempFiles());
 
         DynamicObject[] bound = PlmFixture.attachments(11L);
         assertEquals(2, bound.length);
@@ -57,11 +74,13 @@ class PurBluePrintAttachmentSupportTest {
     }
 
     @Test
-    void unknownDocumentIsLoggedAndTheOtherStillBinds() throws Exception {
-        support.getAttachmentAndBind(13L, "x.pdf , b.dwg", "no-such-id , " + PlmFixture.B_ID);
+    void unknownDocumentThrowsAfterTheOtherStillBinds() {
+        Exception error = assertThrows(Exception.class,
+                () -> support.getAttachmentAndBind(13L, "x.pdf , b.dwg", "no-such-id , " + PlmFixture.B_ID));
 
         DynamicObject[] bound = PlmFixture.attachments(13L);
         assertEquals(1, bound.length);
         assertEquals("b.dwg", bound[0].getString("name"));
+        assertEquals("Failed to download file: HTTP error code: 404", error.getMessage());
     }
 }

@@ -39,6 +39,10 @@ class PurGetBlueprintSupportTest {
         assertNotNull(first.getCreateDate());
         assertEquals(PlmFixture.C_ID, drawings.get("MAT-2").get(0).getFileId());
 
+        // A code the server has no drawings for does not drop the cached ones.
+        Map<String, List<BluePrintDTO>> withUnknown = support.getBluePrintDTOS(new HashSet<>(Arrays.asList("MAT-1", "MAT-9")));
+        assertEquals(PlmFixture.A_ID, withUnknown.get("MAT-1").get(0).getFileId());
+
         // With the login refused, a cached code can only come from the cache.
         PlmFixture.reset(101L, "wrong");
         Map<String, List<BluePrintDTO>> cached = support.getBluePrintDTOS(Collections.singleton("MAT-1"));

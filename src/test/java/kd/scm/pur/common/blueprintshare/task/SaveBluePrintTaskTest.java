@@ -84,23 +84,31 @@ class SaveBluePrintTaskTest {
         assertEquals("{\"执行操作成功\":\"\"}", TaskRunner.query(taskId).getData());
     }
 
-    @Test
-    void updateRewritesRecordsAndRebindsTheirDocuments() {
+    /** An audited V1 record of the material with one attachment, old.pdf. */
+    private static DynamicObject saveAuditedWithFile(long materielId) {
         DynamicObject old = BusinessDataServiceHelper.newDynamicObject("pur_blueprint_share");
         old.set("version", "V1");
         old.set("status", "C");
         old.set("auditor", USER_ID);
-        old.set("materiel", 1001L);
+        old.set("materiel", materielId);
         SaveServiceHelper.save(new DynamicObject[]{old});
         Map<String, Object> oldFile = new HashMap<>();
         oldFile.put("name", "old.pdf");
         AttachmentServiceHelper.upload("pur_blueprint_share", old.getPkValue(), "attachmentpanelap", Collections.singletonList(oldFile));
+        return old;
+    }
+
+    @Test
+    void updateRewritesRecordsAndRebindsTheirDocuments() {
+        DynamicObject old = saveAuditedWithFile(1001L);
         Map<String, Object> update = row(1001L, "MAT-1", "V3", "b.dwg", PlmFixture.B_ID);
         update.put("sourceid", old.getPkValue());
+        DynamicObject kept = saveAuditedWithFile(1002L);
         Map<String, Object> noDocuments = row(1002L, "MAT-2", "V1", "c.dwg", "");
-        noDocuments.put("sourceid", 999L);
+        noDocuments.put("sourceid", kept.getPkValue());
+        Map<String, Object> noSource = row(1003L, "MAT-3", "V1", "c.dwg", PlmFixture.C_ID);
 
-        String taskId = run("update", Arrays.asList(noDocuments, update));
+        String taskId = run("update", Arrays.asList(noSource, noDocuments, update));
 
         DynamicObject record = BusinessDataServiceHelper.loadSingle("pur_blueprint_share", "id",
                 new QFilter[]{new QFilter("id", "=", old.getPkValue())});
@@ -111,6 +119,8 @@ class SaveBluePrintTaskTest {
         DynamicObject[] bound = PlmFixture.attachments(old.getPkValue());
         assertEquals(1, bound.length);
         assertEquals("b.dwg", bound[0].getString("name"));
+        // A skipped row keeps its record's attachments.
+        assertEquals("old.pdf", PlmFixture.attachments(kept.getPkValue())[0].getString("name"));
         assertEquals("{\"执行操作成功\":\"\"}", TaskRunner.query(taskId).getData());
     }
 
