@@ -33,7 +33,7 @@ public class SaveBluePrintTaskClick extends AbstractTaskClick {
             String data = taskInfo.getData();
             // The data is the JSON of the result map: localized step labels mapped to a failure
             // text, or to "" for the success marker.
-            Map<String, String> map = (Map<String, String>) JSON.parseObject(data, Map.class);
+            Map<String, String> map = JSON.parseObject(data, Map.class);
             StringBuilder message = new StringBuilder();
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 String key = entry.getKey();

@@ -117,7 +117,7 @@ public class BlueprintK3cloudHttpRequestExecutor implements IBlueprintHttpReques
     private HttpURLConnection createConnection(String urlString) throws Exception {
         URL url = new URL(urlString);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        String sessionId = (String) XKCookival.get("XKCookie", String.class);
+        String sessionId = XKCookival.get("XKCookie", String.class);
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
         connection.setRequestProperty("Cookie", sessionId);

@@ -49,7 +49,7 @@ public class K3cloudPLMRequestService extends AbstractPLMRequestService {
         }
         // Every call logs in first. This refreshes K3_URL in the cache before it is read below.
         login();
-        String url = (String) XKCookival.get(K3_URL, String.class);
+        String url = XKCookival.get(K3_URL, String.class);
         String requestParam = buildDocumentMessageRequestParam(erpMatCodes);
         log.info("获取文档信息开始请求接口，请求url:{}，requestParam:{}", url, requestParam);
         String documentMessageJSON = blueprintHttpRequestExecutor.doHttpRequest(url, documentMessageRequestPath, requestParam);
@@ -71,17 +71,17 @@ public class K3cloudPLMRequestService extends AbstractPLMRequestService {
     @Override
     public InputStream getFileInputStream(String fileId) throws Exception {
         log.info("kd.scm.pur.common.blueprintshare.support.plmservice.impl.K3cloudPLMRequestService.getFileInputStream 获取文件流，文件id ：{}", fileId);
-        String url = (String) XKCookival.get(K3_URL, String.class);
-        String urlNotPort = (String) XKCookival.get(K3_URL_NOT_PORT, String.class);
-        String xkCookie = (String) XKCookival.get("XKCookie", String.class);
+        String url = XKCookival.get(K3_URL, String.class);
+        String urlNotPort = XKCookival.get(K3_URL_NOT_PORT, String.class);
+        String xkCookie = XKCookival.get("XKCookie", String.class);
         // Logs in only when one of the three cached values is blank. Non-blank cached values are
         // reused as they are.
         if (StringUtils.isBlank(url) || StringUtils.isBlank(urlNotPort) || StringUtils.isBlank(xkCookie)) {
             login();
             // 登录后重新读取缓存中的连接信息
-            url = (String) XKCookival.get(K3_URL, String.class);
-            urlNotPort = (String) XKCookival.get(K3_URL_NOT_PORT, String.class);
-            xkCookie = (String) XKCookival.get("XKCookie", String.class);
+            url = XKCookival.get(K3_URL, String.class);
+            urlNotPort = XKCookival.get(K3_URL_NOT_PORT, String.class);
+            xkCookie = XKCookival.get("XKCookie", String.class);
         }
 
         // The local row with billno K3_WAREHOUSE_PATH holds the warehouse path. A missing row or a
