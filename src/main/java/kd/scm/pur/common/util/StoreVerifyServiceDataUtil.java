@@ -112,7 +112,6 @@ public final class StoreVerifyServiceDataUtil {
 				scDataHandleLogInfo.setState("success");
 				scDataHandleLogInfo.setLogType("successlog");
 				scDataHandleLogInfo.setResult("success");
-				scDataHandleLogInfo.setResult("success");
 				scDataHandleLog.info(scDataHandleLogInfo);
 			}
 			catch (RuntimeException runtimeException) {
@@ -121,8 +120,7 @@ public final class StoreVerifyServiceDataUtil {
 				scDataHandleLogInfo.setState("fail");
 				// A failure is logged with retry count 0. The task then gets the same arguments
 				// and config for later processing.
-				scDataHandleLogInfo.setRetry(Integer.parseInt("0"));
-				scDataHandleLogInfo.setResult(String.valueOf(runtimeException.getMessage()));
+				scDataHandleLogInfo.setRetry(0);
 				scDataHandleLogInfo.setResult(String.valueOf(runtimeException.getMessage()));
 				scDataHandleLog.info(scDataHandleLogInfo);
 				//转入任务处理

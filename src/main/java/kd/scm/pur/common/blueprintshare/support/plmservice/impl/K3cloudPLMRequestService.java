@@ -189,7 +189,6 @@ public class K3cloudPLMRequestService extends AbstractPLMRequestService {
     }
 
     private String buildQueryParam() {
-        boolean tre=true;
         Map<String, Map<String, Object>> data = new HashMap<String, Map<String, Object>>();
         HashMap<String, Object> param = new HashMap<>();
         param.put("FormId",  "PLM_STD_WAREHOUSE");
