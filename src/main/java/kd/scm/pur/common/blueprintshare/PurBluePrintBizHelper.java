@@ -102,7 +102,7 @@ public class PurBluePrintBizHelper {
                 if (isLatestVersion) {
                     // Marked only by the flagged record, so an unflagged one before it doesn't
                     // skip the group.
-                    hasQuery.add(createOrgId.toString() + materielId);
+                    hasQuery.add(hasQueryFlag);
                     DynamicObject[] queryDynamicObject = sortSupport.queryGroupDataByMaterielIdAndCreateOrgIdAudit(materielId, createOrgId);
                     // Only sets the flag on the highest version. Flags already set on other
                     // audited records stay as they are.
