@@ -70,7 +70,7 @@ public class BlueprintK3cloudHttpRequestExecutor implements IBlueprintHttpReques
             // Execute the HTTP request and auto-close resources using try-with-resources
             try (CloseableHttpResponse response = httpClient.execute(httpPost)) {
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
 
                     HttpEntity entity = response.getEntity();
                     if (entity != null) {
