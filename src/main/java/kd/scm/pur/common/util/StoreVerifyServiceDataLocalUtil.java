@@ -46,8 +46,8 @@ public final class StoreVerifyServiceDataLocalUtil {
 	 * A relation matching no case does nothing. purself and ominself take the same path. A null
 	 * relation throws NullPointerException from the string switch.
 	 */
-	public static void storeVerifyDataFactory(String VerifyRelation, Set<Long> verifyBillIds, Map<Long, APVerifyEntryVo> verifyEntryModelMap, Boolean isAdd) {
-		switch (VerifyRelation) {
+	public static void storeVerifyDataFactory(String verifyRelation, Set<Long> verifyBillIds, Map<Long, APVerifyEntryVo> verifyEntryModelMap, Boolean isAdd) {
+		switch (verifyRelation) {
 			case "appurin": {
 				storeApVerifyData("im_purinbill", "pur_instock", verifyBillIds, verifyEntryModelMap, isAdd);
 				break;
