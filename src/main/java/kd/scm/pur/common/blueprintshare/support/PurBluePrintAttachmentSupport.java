@@ -181,10 +181,8 @@ public class PurBluePrintAttachmentSupport {
         // always ends in ".tmp".
         String tempFileName = "tempfile_" + System.currentTimeMillis();
         File tempFile = File.createTempFile(tempFileName, ".tmp");
-        FileOutputStream out = new FileOutputStream(tempFile);
-        Throwable primaryError = null;
 
-        try {
+        try (FileOutputStream out = new FileOutputStream(tempFile)) {
             byte[] buffer = new byte[1024];
 
             int bytesRead;
@@ -193,22 +191,6 @@ public class PurBluePrintAttachmentSupport {
             while((bytesRead = inputStream.read(buffer)) != -1) {
                 out.write(buffer, 0, bytesRead);
             }
-        } catch (Throwable writeError) {
-            primaryError = writeError;
-            throw writeError;
-        } finally {
-            if (out != null) {
-                if (primaryError != null) {
-                    try {
-                        out.close();
-                    } catch (Throwable closeError) {
-                        primaryError.addSuppressed(closeError);
-                    }
-                } else {
-                    out.close();
-                }
-            }
-
         }
 
         // Returns a file: URL such as "file:/tmp/tempfile_1700000000000123456.tmp".
